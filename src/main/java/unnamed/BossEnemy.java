@@ -41,12 +41,6 @@ public final class BossEnemy extends GameObject2 {
                   this.flags |= 16777217;
             }
 
-            // stats is cleared every frame before the base update. Setup code refills it only on
-            // the ticks it runs.
-            for (int i = 0; i < this.stats.length; i++) {
-                  this.stats[i] = 0;
-            }
-
             super.update();
       }
 
@@ -171,10 +165,9 @@ public final class BossEnemy extends GameObject2 {
                   this.posX += this.velX;
                   switch (this.state) {
                         case 0:
-                              // This check runs every tick while in state 0, so once health stays
-                              // under a third, damage is doubled again each tick. The value is a
-                              // short, so it wraps after a few doublings.
-                              if (this.stats[0] < this.stats[1] / 3) {
+                              // Once health drops under a third, phase 2 starts and damage is
+                              // doubled once.
+                              if (this.phase != 2 && this.stats[0] < this.stats[1] / 3) {
                                     this.phase = 2;
                                     this.stats[4] <<= 1;
                               }

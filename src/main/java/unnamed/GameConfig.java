@@ -6,7 +6,7 @@ public final class GameConfig {
     public static final int maxObjects = 64;
 
     /** 地图文件中的关卡数。 */
-    public static final int levelCount = 3;
+    public static final int levelCount = 4;
 
     /** 类型序号到类型 ID；1 为玩家，2 为投射物与掉落物，其余由 BossEnemy 处理。 */
     public static final int[] typeIds = { 4, 55, 100, 101, 102, 105, 106, 120, 125, 301, 1, 2 };

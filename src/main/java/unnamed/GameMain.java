@@ -136,18 +136,18 @@ public final class GameMain extends Canvas implements Runnable {
         FogMap.selectLevel(level);
         player = (Player) TileMap.objects[0];
         int[] data = FogMap.levelData[level];
-        int roomX = fromLeft ? 0 : data[1] - 1;
-        int roomY = 0;
-        while (data[2 + roomY * data[1] + roomX] == 0) {
-            roomY++;
+        int x = fromLeft ? 0 : data[1] - 1;
+        int y = 0;
+        while (data[2 + y * data[1] + x] == 0) {
+            y++;
         }
-        player.posX = roomX * 240 + (fromLeft ? 24 : 216) << 8;
-        player.posY = roomY * 320 + 304 << 8;
+        player.posX = x * 240 + (fromLeft ? 24 : 216) << 8;
+        player.posY = y * 320 + 304 << 8;
         player.velY = 0;
         bossFight = musicFight = false;
         GameObject2.hud.bars[14] = 0;
         Camera.follow(player);
-        enterRoom(roomX, roomY);
+        enterRoom(x, y);
         MusicPlayer.play(musicTrack());
     }
 

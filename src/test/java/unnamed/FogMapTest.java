@@ -23,6 +23,10 @@ public class FogMapTest {
         TestGame.placePlayer(250, 304);
         assertEquals(1, FogMap.cells[0][1] & 9);
         assertEquals("发现新房间", Indicator.text);
+        // Level 3's room (3, 2) is a secret room.
+        TestGame.game.enterLevel(3, true);
+        TestGame.placePlayer(3 * 240 + 120, 2 * 320 + 304);
+        assertEquals("发现密室！", Indicator.text);
     }
 
     @Test

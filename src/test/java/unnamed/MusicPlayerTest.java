@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -48,6 +49,24 @@ public class MusicPlayerTest {
         MusicPlayer.play(8);
         MusicPlayer.play(-1);
         assertSame(before, player());
+    }
+
+    @Test
+    public void theMenuTurnsTheLevelsMusicOnAndOff() throws Exception {
+        TestGame.press(8192);
+        TestGame.tick(1);
+        // Up from the first item wraps to the music item.
+        TestGame.press(1);
+        TestGame.tick(1);
+        TestGame.press(16);
+        TestGame.tick(1);
+        assertTrue(MusicPlayer.enabled);
+        assertEquals(Player.STARTED, player().getState());
+        assertEquals(1, MusicPlayer.currentTrack);
+        TestGame.press(16);
+        TestGame.tick(1);
+        assertFalse(MusicPlayer.enabled);
+        assertTrue(player().getState() != Player.STARTED);
     }
 
     @Test

@@ -22,7 +22,7 @@ public final class Effects {
         }
         int[] box = new int[4];
         GameMain.player.aim(1, box);
-        if (damage > 0 && cx + r > box[0] && cx - r < box[2] && cy + r > box[1] && cy - r < box[3]) {
+        if (damage > 0 && MathUtil.near(new int[] { cx - r, cy - r, cx + r, cy + r }, box)) {
             GameMain.player.damage(damage);
         }
     }

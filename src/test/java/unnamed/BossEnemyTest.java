@@ -36,6 +36,15 @@ public class BossEnemyTest {
         return count;
     }
 
+    /** Enters level 1, puts the player in boss id's room and lets its setup run. */
+    private GameObject2 meetBoss(int id, int x, int y) {
+        game.enterLevel(1, true);
+        GameObject2 boss = TestGame.object(id);
+        TestGame.placePlayer(x, y);
+        TestGame.tick(1);
+        return boss;
+    }
+
     @Test
     public void type4LeavesAfterTenSeconds() {
         GameObject2 o = TestGame.object(4);
@@ -96,11 +105,8 @@ public class BossEnemyTest {
 
     @Test
     public void type105WithItsTentaclesIsFoughtToItsDeath() {
-        game.enterLevel(1, true);
-        GameObject2 boss = TestGame.object(14);
+        GameObject2 boss = meetBoss(14, 3300, 304);
         GameObject2 tentacle = TestGame.object(20);
-        TestGame.placePlayer(3300, 304);
-        TestGame.tick(1);
         assertEquals(1, GameObject2.hud.bars[14]);
         TestGame.press(16);
         TestGame.tick(3);
@@ -116,10 +122,7 @@ public class BossEnemyTest {
 
     @Test
     public void type120KeepsItsHealthAndDoublesItsAttackOnceInPhaseTwo() {
-        game.enterLevel(1, true);
-        GameObject2 boss = TestGame.object(12);
-        TestGame.placePlayer(3240, 624);
-        TestGame.tick(1);
+        GameObject2 boss = meetBoss(12, 3240, 624);
         assertEquals(11500, boss.stats[0]);
         boss.stats[0] = 3000;
         TestGame.tick(5);
@@ -132,10 +135,7 @@ public class BossEnemyTest {
 
     @Test
     public void type125EntersItsSecondStageOnce() {
-        game.enterLevel(1, true);
-        GameObject2 boss = TestGame.object(13);
-        TestGame.placePlayer(3420, 624);
-        TestGame.tick(1);
+        GameObject2 boss = meetBoss(13, 3420, 624);
         assertEquals(19000, boss.stats[1]);
         boss.stats[0] = 6000;
         TestGame.tick(1);
@@ -148,10 +148,7 @@ public class BossEnemyTest {
 
     @Test
     public void type301TakesItsStatsFromTheBossCurveAndEndsTheFight() {
-        game.enterLevel(1, true);
-        GameObject2 boss = TestGame.object(11);
-        TestGame.placePlayer(3500, 304);
-        TestGame.tick(1);
+        GameObject2 boss = meetBoss(11, 3500, 304);
         // Curve 1 at level 10 + 40: 3 * 50^2 + 100 * 50 + 3000 health, 2 * 50 + 20 attack.
         assertEquals(15500, boss.stats[1]);
         assertEquals(120, boss.stats[4]);

@@ -181,7 +181,6 @@ public final class GameMain extends Canvas implements Runnable {
             setLive(objects[firstIndex], false);
         }
         TileMap.getInstance().clear(true);
-        TileMap.activeBits = null;
         Projectile.bossActive = false;
         enterLevel(level, true);
         setGameState(4);

@@ -301,6 +301,7 @@ public final class TileMap {
                     TileMap.objects[i] = null;
                 }
             }
+            activeBits = null;
         }
 
         // Requests a collection so the freed layer arrays can be reclaimed before the next load.

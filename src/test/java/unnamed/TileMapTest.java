@@ -46,7 +46,6 @@ public class TileMapTest {
         file.write(bytes.toByteArray());
         file.close();
         map.clear(true);
-        TileMap.activeBits = null;
         map.loadLevel(0, "/test-map.bin");
     }
 
@@ -136,6 +135,14 @@ public class TileMapTest {
         assertSame(shared, TileMap.objects[0]);
         assertTrue(shared.live);
         assertFalse(dropped.live);
+        assertTrue(TestGame.object(3).live);
+    }
+
+    @Test
+    public void aLevelLoadedAfterClearingTheObjectsCreatesAllOfItsOwn() {
+        map.clear(true);
+        map.loadLevel(1, "/test-map.bin");
+        assertTrue(TestGame.object(0).live);
         assertTrue(TestGame.object(3).live);
     }
 

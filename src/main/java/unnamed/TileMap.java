@@ -77,7 +77,7 @@ public final class TileMap {
             }
 
             /* 读取图块层 */
-            dis.skip(mapPositions[levelIndex]); // 跳到本关数据
+            dis.skipBytes(mapPositions[levelIndex]); // 跳到本关数据
 
             // Masking keeps only the low byte, so sizes above 255 wrap; e.g. 300 becomes 44.
             columns = dis.readShort() & 0xff;
@@ -94,19 +94,18 @@ public final class TileMap {
             final int overlayLayerIdx = dis.readByte();
 
             baseLayer = new byte[columns * rows];
-            // A single read may return fewer bytes than asked; the result is not checked.
-            dis.read(baseLayer);
+            dis.readFully(baseLayer);
 
             overlayLayer = new byte[columns * rows];
-            dis.read(overlayLayer);
+            dis.readFully(overlayLayer);
 
             tileCodes = new byte[columns * rows];
-            dis.read(tileCodes);
+            dis.readFully(tileCodes);
 
             this.remapTileCodes();
 
             // Skips the remaining level records so the stream sits at the start of table A.
-            dis.skip(mapPositions[indexWidth] - mapPositions[levelIndex + 1]);
+            dis.skipBytes(mapPositions[indexWidth] - mapPositions[levelIndex + 1]);
 
             /* 读取表 A */
             indexWidth = dis.readByte();
@@ -116,7 +115,7 @@ public final class TileMap {
                 tableIndicesA[i] = dis.readInt();
             }
 
-            dis.skip(tableIndicesA[baseLayerIdx]);
+            dis.skipBytes(tableIndicesA[baseLayerIdx]);
 
             /* 对象 ID 列表及其数据 */
             entryCountA = dis.readByte();
@@ -137,13 +136,13 @@ public final class TileMap {
 
             // The length byte counts pairs, so the array holds twice as many bytes.
             tableA = new byte[(dis.readByte() & 0xff) << 1];
-            dis.read(tableA);
+            dis.readFully(tableA);
 
             tableB = new byte[(dis.readByte() & 0xff) << 1];
-            dis.read(tableB);
+            dis.readFully(tableB);
 
             // Moves past the other entries of table A to the start of table B.
-            dis.skip(tableIndicesA[indexWidth & 0xff] - tableIndicesA[baseLayerIdx + 1]);
+            dis.skipBytes(tableIndicesA[indexWidth & 0xff] - tableIndicesA[baseLayerIdx + 1]);
 
             /* 读取表 B */
             indexWidth = dis.readByte();
@@ -152,7 +151,7 @@ public final class TileMap {
                 tableIndicesB[i] = dis.readInt();
             }
 
-            dis.skip(tableIndicesB[overlayLayerIdx]);
+            dis.skipBytes(tableIndicesB[overlayLayerIdx]);
 
             /* 对象 ID 列表及其数据 */
             entryCountB = dis.readByte();
@@ -171,12 +170,12 @@ public final class TileMap {
             }
 
             tableC = new byte[(dis.readByte() & 0xff) << 1];
-            dis.read(tableC);
+            dis.readFully(tableC);
 
             tableD = new byte[(dis.readByte() & 0xff) << 1];
-            dis.read(tableD);
+            dis.readFully(tableD);
 
-            dis.skip(tableIndicesB[indexWidth & 0xff] - tableIndicesB[overlayLayerIdx + 1]);
+            dis.skipBytes(tableIndicesB[indexWidth & 0xff] - tableIndicesB[overlayLayerIdx + 1]);
 
             /* 读取对象数据偏移表 */
             final int[] entryOffsets = new int[GameConfig.maxObjects + 1];
@@ -220,7 +219,7 @@ public final class TileMap {
                         objects[i].setFlag(true);
                     }
                 } else {
-                    dis.skip(entryOffsets[i + 1] - entryOffsets[i]);
+                    dis.skipBytes(entryOffsets[i + 1] - entryOffsets[i]);
                 }
             }
 

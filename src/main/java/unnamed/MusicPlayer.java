@@ -99,10 +99,13 @@ public final class MusicPlayer {
                     return;
                 }
             }
-            // The old player is only stopped, not closed, before a new one replaces it.
+            // The old player is stopped and closed before a new one replaces it.
             if (player != null
                 && player.getState() == Player.STARTED) {
                 player.stop();
+            }
+            if (player != null) {
+                player.close();
             }
 
             player = createPlayer(audioTrack);

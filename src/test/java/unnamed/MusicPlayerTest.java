@@ -37,7 +37,7 @@ public class MusicPlayerTest {
         assertEquals(1, MusicPlayer.currentTrack);
         MusicPlayer.play(6);
         assertEquals(Player.STARTED, player().getState());
-        assertTrue(first.getState() != Player.STARTED);
+        assertEquals(Player.CLOSED, first.getState());
         assertEquals(6, MusicPlayer.currentTrack);
     }
 

@@ -123,9 +123,9 @@ public final class BossEnemy extends GameObject2 {
                   this.setActive(false);
             } else {
                   if (this.takeFlag(1074266112)) {
-                        // Health grows by 4000 per level and is stored in a short. Above level 6
-                        // it passes 32767 and wraps negative.
-                        this.stats[0] = this.stats[1] = (short)(7500 + game.level * 4000);
+                        // Health grows by 4000 per level and is stored in a short, so it stops at
+                        // 32767.
+                        this.stats[0] = this.stats[1] = (short)Math.min(32767, 7500 + game.level * 4000);
                         this.stats[4] = (short)(100 + game.level * 30);
                         this.stats[5] = (short)(45 + game.level * 50);
                         this.childIds[0] = this.param(16399);
@@ -283,7 +283,7 @@ public final class BossEnemy extends GameObject2 {
                   this.setActive(false);
             } else {
                   if (this.takeFlag(1074266112)) {
-                        this.stats[0] = this.stats[1] = (short)(12000 + game.level * 7000);
+                        this.stats[0] = this.stats[1] = (short)Math.min(32767, 12000 + game.level * 7000);
                         this.stats[4] = (short)(200 + game.level * 100);
                         this.stats[5] = (short)(50 + game.level * 60);
                         this.childIds[0] = this.param(16405);
@@ -780,8 +780,8 @@ public final class BossEnemy extends GameObject2 {
                         int level = this.childIds[6] + game.level * 40;
                         // Each stat is a cubic a*L³ + b*L² + c*L + d with coefficients scaled by
                         // 100. Each term is divided separately before they are summed, and the
-                        // total is cut to a short.
-                        this.stats[0] = this.stats[1] = (short)(
+                        // total is cut to a short; health stops at 32767.
+                        this.stats[0] = this.stats[1] = (short)Math.min(32767,
                            EnemyStats.curves[curveIndex][0][0] * level * level * level / 100
                               + EnemyStats.curves[curveIndex][0][1] * level * level / 100
                               + EnemyStats.curves[curveIndex][0][2] * level / 100

@@ -147,6 +147,21 @@ public class BossEnemyTest {
     }
 
     @Test
+    public void bossHealthStopsAtTheTopOfAShortAtHighLevels() {
+        game.enterLevel(1, true);
+        int[][] rooms = { { 12, 3240, 624 }, { 13, 3420, 624 }, { 11, 3500, 304 } };
+        for (int i = 0; i < rooms.length; i++) {
+            GameObject2 boss = TestGame.object(rooms[i][0]);
+            TestGame.placePlayer(rooms[i][1], rooms[i][2]);
+            // The boss sets itself up on this tick, as if it stood in level 7.
+            game.level = 7;
+            TestGame.tick(1);
+            game.level = 1;
+            assertEquals("object " + rooms[i][0], 32767, boss.stats[0]);
+        }
+    }
+
+    @Test
     public void type301TakesItsStatsFromTheBossCurveAndEndsTheFight() {
         GameObject2 boss = meetBoss(11, 3500, 304);
         // Curve 1 at level 10 + 40: 3 * 50^2 + 100 * 50 + 3000 health, 2 * 50 + 20 attack.

@@ -122,7 +122,7 @@ public final class BossEnemy extends GameObject2 {
             if (!game.bossFight) {
                   this.setActive(false);
             } else {
-                  if (this.takeFlag(1074266112)) {
+                  if (this.takeFlag(SETUP)) {
                         // Health grows by 4000 per level and is stored in a short, so it stops at
                         // 32767.
                         this.stats[0] = this.stats[1] = (short)Math.min(32767, 7500 + game.level * 4000);
@@ -139,7 +139,7 @@ public final class BossEnemy extends GameObject2 {
                         this.spawnIds[3] = this.param(16411);
                         hud.bars[14] = 1;
                         hud.setBossMaxHp(this.stats[1]);
-                        this.clearFlag(1074266112);
+                        this.clearFlag(SETUP);
                   }
 
                   hud.setBossHp(this.stats[0]);
@@ -150,14 +150,14 @@ public final class BossEnemy extends GameObject2 {
                         game.player.damage(this.stats[4]);
                   }
 
-                  if (this.takeFlag(1074790400)) {
+                  if (this.takeFlag(HIT)) {
                         if (this.stats[0] <= 0) {
                               this.setState(7);
                               this.setFrame(21);
                               Projectile.bossActive = false;
                         }
 
-                        this.clearFlag(1074790400);
+                        this.clearFlag(HIT);
                   }
 
                   // Only X is integrated in this mode. Vertical moves are done as direct jumps of
@@ -282,12 +282,12 @@ public final class BossEnemy extends GameObject2 {
             if (!active) {
                   this.setActive(false);
             } else {
-                  if (this.takeFlag(1074266112)) {
+                  if (this.takeFlag(SETUP)) {
                         this.stats[0] = this.stats[1] = (short)Math.min(32767, 12000 + game.level * 7000);
                         this.stats[4] = (short)(200 + game.level * 100);
                         this.stats[5] = (short)(50 + game.level * 60);
                         this.childIds[0] = this.param(16405);
-                        this.clearFlag(1074266112);
+                        this.clearFlag(SETUP);
                         this.setState(0);
                         this.setFrame(4);
                         Projectile.bossActive = true;
@@ -306,14 +306,14 @@ public final class BossEnemy extends GameObject2 {
                               game.player.damage(this.stats[4]);
                         }
 
-                        if (this.takeFlag(1074790400)) {
+                        if (this.takeFlag(HIT)) {
                               if (this.stats[0] <= 0) {
                                     this.setState(13);
                                     this.setFrame(21);
                                     Projectile.bossActive = false;
                               }
 
-                              this.clearFlag(1074790400);
+                              this.clearFlag(HIT);
                         }
 
                         this.posX += this.velX;
@@ -490,11 +490,11 @@ public final class BossEnemy extends GameObject2 {
       public final void updateHurt() {
             // Setup on the first tick. Health is pinned at 30000, so this object is never driven
             // down to zero by damage.
-            if (this.takeFlag(1074266112)) {
+            if (this.takeFlag(SETUP)) {
                   System.out.println("::::::::::::->" + this.frame);
                   this.setState(4);
                   this.setFrame(8);
-                  this.clearFlag(1074266112);
+                  this.clearFlag(SETUP);
                   this.stats[1] = this.stats[0] = 30000;
                   this.stats[5] = 20;
                   if (game.mode == 1) {
@@ -509,11 +509,11 @@ public final class BossEnemy extends GameObject2 {
                         game.player.damage(this.stats[4]);
                   }
 
-                  if (this.takeFlag(1074790400)) {
+                  if (this.takeFlag(HIT)) {
                         // Each hit restores full health and counts toward the static hitCount. The
                         // spawner reads that count and resets it after 5 hits.
                         this.stats[1] = this.stats[0] = 30000;
-                        this.clearFlag(1074790400);
+                        this.clearFlag(HIT);
                         hitCount++;
                         if (this.state != 3) {
                               this.setState(3);
@@ -575,7 +575,7 @@ public final class BossEnemy extends GameObject2 {
             if (!game.bossFight) {
                   this.setActive(false);
             } else {
-                  if (this.takeFlag(1074266112)) {
+                  if (this.takeFlag(SETUP)) {
                         if (game.mode == 1) {
                               // The inner cast truncates level*1000 to a short before the
                               // addition. The outer cast truncates the sum again.
@@ -600,7 +600,7 @@ public final class BossEnemy extends GameObject2 {
                         this.spawnIds[3] = this.param(16417);
                         hud.bars[14] = 1;
                         hud.setBossMaxHp(this.stats[1]);
-                        this.clearFlag(1074266112);
+                        this.clearFlag(SETUP);
                         Projectile.bossActive = true;
                   }
 
@@ -608,7 +608,7 @@ public final class BossEnemy extends GameObject2 {
                   hud.bars[14] = 1;
                   // takeFlag is called first, so the hit flag is consumed here whether or not
                   // health has reached zero.
-                  if (this.takeFlag(1074790400) && this.stats[0] <= 0) {
+                  if (this.takeFlag(HIT) && this.stats[0] <= 0) {
                         this.setState(5);
                         Projectile.bossActive = false;
                   }
@@ -758,7 +758,7 @@ public final class BossEnemy extends GameObject2 {
             if (!game.bossFight && GameConfig.typeIds[this.typeIndex] == 301) {
                   this.setActive(false);
             } else {
-                  if (this.takeFlag(1074266112)) {
+                  if (this.takeFlag(SETUP)) {
                         this.childIds[0] = this.param(16399);
                         this.childIds[1] = this.param(16400);
                         this.childIds[2] = this.param(16401);
@@ -799,7 +799,7 @@ public final class BossEnemy extends GameObject2 {
                               + EnemyStats.curves[curveIndex][5][2] * level / 100
                               + EnemyStats.curves[curveIndex][5][3] / 100
                         );
-                        this.clearFlag(1074266112);
+                        this.clearFlag(SETUP);
                         this.initAnim();
                         if (this.enraged) {
                               this.setState(9);
@@ -870,7 +870,7 @@ public final class BossEnemy extends GameObject2 {
                         this.setFrame(24);
                         this.posX = this.homeX;
                         this.posY = this.homeY;
-                        this.setFlag(1074266112);
+                        this.setFlag(SETUP);
                      }
                      break;
                   default:
@@ -987,7 +987,7 @@ public final class BossEnemy extends GameObject2 {
       }
 
       private void applyHoming() {
-            if (this.takeFlag(1074790400)) {
+            if (this.takeFlag(HIT)) {
                   if (this.stats[0] <= 0) {
                         // setStateLocked is used for the death state.
                         this.setStateLocked(4, true);
@@ -998,7 +998,7 @@ public final class BossEnemy extends GameObject2 {
                         this.setFrame(8);
                   }
 
-                  this.clearFlag(1074790400);
+                  this.clearFlag(HIT);
                   // Releasing input 4 after a hit keeps a pending animation signal from advancing
                   // the new state on the same tick.
                   input.release(4);
@@ -1018,7 +1018,7 @@ public final class BossEnemy extends GameObject2 {
                   }
             } else if (this.frame == 1) {
                   if (this.inRangeOf(game.player) && game.player.damage(this.param(16399))) {
-                     game.player.setFlag(1074790400);
+                     game.player.setFlag(HIT);
                   }
 
                   if (input.isPressed(4)) {
@@ -1028,7 +1028,7 @@ public final class BossEnemy extends GameObject2 {
       }
 
       public final void updateMoveTarget() {
-            if (this.takeFlag(1074266112)) {
+            if (this.takeFlag(SETUP)) {
                   this.homeX = this.posX;
                   this.homeY = this.posY;
                   this.side = this.animId == 27 ? 0 : 1;
@@ -1036,17 +1036,17 @@ public final class BossEnemy extends GameObject2 {
                   this.setFrame(24);
                   this.stats[0] = this.stats[1] = 1;
                   this.stats[5] = 20;
-                  this.clearFlag(1074266112);
+                  this.clearFlag(SETUP);
             }
 
-            if (this.takeFlag(1074790400)) {
+            if (this.takeFlag(HIT)) {
                   if (this.stats[0] <= 0) {
                      this.setState(3);
                      this.setFrame(21);
                      this.defeated = true;
                   }
 
-                  this.clearFlag(1074790400);
+                  this.clearFlag(HIT);
             }
 
             if (this.side == 0) {
@@ -1093,7 +1093,7 @@ public final class BossEnemy extends GameObject2 {
                            this.stats[0] -= damageRate;
                            game.player.vitals[0] -= damageRate;
                            if (game.player.vitals[0] <= 0) {
-                              game.player.setFlag(1074790400);
+                              game.player.setFlag(HIT);
                            }
                         } else {
                            int damageRate = game.player.vitals[3] / 40;
@@ -1118,7 +1118,7 @@ public final class BossEnemy extends GameObject2 {
       }
 
       public final void updateCharge() {
-            if (this.takeFlag(1074266112)) {
+            if (this.takeFlag(SETUP)) {
                   this.homeX = this.posX;
                   this.homeY = this.posY;
                   this.childIds[0] = this.param(16399);
@@ -1128,17 +1128,17 @@ public final class BossEnemy extends GameObject2 {
                   this.setState(0);
                   this.setFrame(24);
                   this.swayPhase = 0;
-                  this.clearFlag(1074266112);
+                  this.clearFlag(SETUP);
             }
 
-            if (this.takeFlag(1074790400)) {
+            if (this.takeFlag(HIT)) {
                   if (this.stats[0] <= 0) {
                      this.setState(2);
                      this.setFrame(21);
                      this.defeated = true;
                   }
 
-                  this.clearFlag(1074790400);
+                  this.clearFlag(HIT);
             }
 
             switch (this.state) {
@@ -1201,7 +1201,7 @@ public final class BossEnemy extends GameObject2 {
                         this.swayPhase = 0;
                         this.posX = this.homeX;
                         this.posY = this.homeY;
-                        this.setFlag(1074266112);
+                        this.setFlag(SETUP);
                         this.setState(0);
                      }
             }

@@ -76,7 +76,7 @@ public final class BossEnemy extends GameObject2 {
                               this.updateSpawner();
                               break;
                         case 106:
-                              this.updateHurt();
+                              this.updateTentacle();
                               break;
                         case 120:
                               this.updateFight();
@@ -487,7 +487,7 @@ public final class BossEnemy extends GameObject2 {
             }
       }
 
-      public final void updateHurt() {
+      public final void updateTentacle() {
             // Setup on the first tick. Health is pinned at 30000, so this object is never driven
             // down to zero by damage.
             if (this.takeFlag(SETUP)) {
@@ -655,11 +655,11 @@ public final class BossEnemy extends GameObject2 {
                            // 20 one randomly chosen tentacle is reset, but only if it is resting
                            // on frame 8.
                            if (this.waveTimer == 20) {
-                                 int triggerIndex = MathUtil.randomRange(0, 2);
-                                 GameObject2 trigger = findObject(this.childIds[triggerIndex]);
-                                 if (trigger.frame == 8) {
-                                       trigger.setState(0);
-                                       trigger.setFrame(4);
+                                 int tentacleIndex = MathUtil.randomRange(0, 2);
+                                 GameObject2 tentacle = findObject(this.childIds[tentacleIndex]);
+                                 if (tentacle.frame == 8) {
+                                       tentacle.setState(0);
+                                       tentacle.setFrame(4);
                                  }
                            }
 
@@ -682,11 +682,11 @@ public final class BossEnemy extends GameObject2 {
                            }
 
                            if (this.waveTimer == 20) {
-                                 int triggerIndex = MathUtil.randomRange(3, 5);
-                                 GameObject2 trigger = findObject(this.childIds[triggerIndex]);
-                                 if (trigger.frame == 8) {
-                                       trigger.setState(0);
-                                       trigger.setFrame(4);
+                                 int tentacleIndex = MathUtil.randomRange(3, 5);
+                                 GameObject2 tentacle = findObject(this.childIds[tentacleIndex]);
+                                 if (tentacle.frame == 8) {
+                                       tentacle.setState(0);
+                                       tentacle.setFrame(4);
                                  }
                            }
 
@@ -713,10 +713,10 @@ public final class BossEnemy extends GameObject2 {
                            // Y.
                            if (this.waveTimer % 40 == 0) {
                                  BossEnemy spawnedObj = (BossEnemy)spawn(this.childIds[6], 0, 0, false);
-                                 GameObject2 trigger = findObject(this.childIds[6]);
+                                 GameObject2 template = findObject(this.childIds[6]);
                                  spawnedObj.variant = 1;
                                  spawnedObj.posX = game.player.posX;
-                                 spawnedObj.posY = trigger.posY;
+                                 spawnedObj.posY = template.posY;
                                  spawnedObj.setState(0);
                                  spawnedObj.setFrame(0);
                            }
@@ -828,7 +828,7 @@ public final class BossEnemy extends GameObject2 {
                               game.player.damage(this.stats[4]);
                         }
 
-                        this.applyHoming();
+                        this.handleHit();
                         this.updateMove();
                         this.moveAlong(posA, this.facing(), 0);
                         if (this.animDone) {
@@ -986,7 +986,7 @@ public final class BossEnemy extends GameObject2 {
             }
       }
 
-      private void applyHoming() {
+      private void handleHit() {
             if (this.takeFlag(HIT)) {
                   if (this.stats[0] <= 0) {
                         // setStateLocked is used for the death state.

@@ -928,8 +928,8 @@ public final class BossEnemy extends GameObject2 {
       }
 
       private void updateExplode() {
-            // takeFlag is used here as a test. The flag is set again every tick in this state, so
-            // it is always present.
+            // takeFlag consumes the flag, so in this state it is set on one tick and cleared on
+            // the next.
             if (!this.takeFlag(1075838976)) {
                   this.setFlag(1075838976);
             }

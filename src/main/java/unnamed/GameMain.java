@@ -104,7 +104,7 @@ public final class GameMain extends Canvas implements Runnable {
         int x = player.posX >> 8;
         if (x < 0 && level > 0) {
             enterLevel(level - 1, false);
-        } else if (x >= TileMap.getInstance().tileWidth && level < GameConfig.levelCount - 1) {
+        } else if (x >= TileMap.getInstance().mapWidth && level < GameConfig.levelCount - 1) {
             enterLevel(level + 1, true);
         }
         Camera.follow(player);

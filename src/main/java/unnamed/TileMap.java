@@ -1,12 +1,11 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 /** TileMap：基于图块的地图，包含三个图层：背景层、覆盖层和图块类型层。 */
 public final class TileMap {
     /** 地图尺寸。 */
-    public int tileWidth, tileHeight, columns, rows;
+    public int mapWidth, mapHeight, columns, rows;
     public int mode = 3;
 
     /** 地图数组。 */
@@ -57,21 +56,19 @@ public final class TileMap {
             final long[] active = new long[activeBits.length];
             final long[] toDestroy = new long[activeBits.length];
             final long[] toCreate = new long[activeBits.length];
-            final InputStream istream = ("").getClass()
-                    .getResourceAsStream(mapPath);
-
-            final DataInputStream dis = new DataInputStream(istream);
+            final DataInputStream dis = new DataInputStream(("").getClass()
+                    .getResourceAsStream(mapPath));
 
             // 读取地图文件头。
-            byte indexWidth = dis.readByte();
+            byte recordCount = dis.readByte();
             int i, j;
-            int[] layerPositions = new int[indexWidth + 1];
+            int[] layerPositions = new int[recordCount + 1];
             for (i = 0; i < layerPositions.length; i++) {
                 layerPositions[i] = dis.readInt();
             }
 
-            indexWidth = dis.readByte();
-            int[] mapPositions = new int[indexWidth + 1];
+            recordCount = dis.readByte();
+            int[] mapPositions = new int[recordCount + 1];
             for (i = 0; i < mapPositions.length; i++) {
                 mapPositions[i] = dis.readInt();
             }
@@ -86,8 +83,8 @@ public final class TileMap {
             scaleY = dis.readByte();
 
             // Pixel size of the map, e.g. 40 columns of scale 16 gives 640.
-            tileWidth = (short) (columns * scaleX);
-            tileHeight = (short) (rows * scaleY);
+            mapWidth = columns * scaleX;
+            mapHeight = rows * scaleY;
 
             /* 表 A 与表 B 中本关条目的索引 */
             final int baseLayerIdx = dis.readByte();
@@ -105,12 +102,12 @@ public final class TileMap {
             this.remapTileCodes();
 
             // Skips the remaining level records so the stream sits at the start of table A.
-            dis.skipBytes(mapPositions[indexWidth] - mapPositions[levelIndex + 1]);
+            dis.skipBytes(mapPositions[recordCount] - mapPositions[levelIndex + 1]);
 
             /* 读取表 A */
-            indexWidth = dis.readByte();
+            recordCount = dis.readByte();
             // The count byte is masked to read as 0..255, so up to 256 offsets follow.
-            final int[] tableIndicesA = new int[(indexWidth & 0xff) + 1];
+            final int[] tableIndicesA = new int[(recordCount & 0xff) + 1];
             for (i = 0; i < tableIndicesA.length; i++) {
                 tableIndicesA[i] = dis.readInt();
             }
@@ -142,11 +139,11 @@ public final class TileMap {
             dis.readFully(tableB);
 
             // Moves past the other entries of table A to the start of table B.
-            dis.skipBytes(tableIndicesA[indexWidth & 0xff] - tableIndicesA[baseLayerIdx + 1]);
+            dis.skipBytes(tableIndicesA[recordCount & 0xff] - tableIndicesA[baseLayerIdx + 1]);
 
             /* 读取表 B */
-            indexWidth = dis.readByte();
-            final int[] tableIndicesB = new int[(indexWidth & 0xff) + 1];
+            recordCount = dis.readByte();
+            final int[] tableIndicesB = new int[(recordCount & 0xff) + 1];
             for (i = 0; i < tableIndicesB.length; i++) {
                 tableIndicesB[i] = dis.readInt();
             }
@@ -175,7 +172,7 @@ public final class TileMap {
             tableD = new byte[(dis.readByte() & 0xff) << 1];
             dis.readFully(tableD);
 
-            dis.skipBytes(tableIndicesB[indexWidth & 0xff] - tableIndicesB[overlayLayerIdx + 1]);
+            dis.skipBytes(tableIndicesB[recordCount & 0xff] - tableIndicesB[overlayLayerIdx + 1]);
 
             /* 读取对象数据偏移表 */
             final int[] entryOffsets = new int[GameConfig.maxObjects + 1];
@@ -325,30 +322,30 @@ public final class TileMap {
 
     /**
      * Layer 0 is the base layer, 1 the overlay, 2 the tile codes; returns false when the cell
-     * already holds w.
+     * already holds value.
      */
-    public final boolean setTileValue(int layer, int px, int py, int w) {
-        final int p = (py * columns) + px;
+    public final boolean setTileValue(int layer, int px, int py, int value) {
+        final int index = (py * columns) + px;
 
-        byte k = 0;
+        byte current = 0;
         if (layer == 2) {
-            k = tileCodes[p];
+            current = tileCodes[index];
         } else if (layer == 0) {
-            k = baseLayer[p];
+            current = baseLayer[index];
         } else if (layer == 1) {
-            k = overlayLayer[p];
+            current = overlayLayer[index];
         }
 
-        if (k == w) {
+        if (current == value) {
             return false;
         }
 
         if (layer == 2) {
-            tileCodes[p] = (byte) w;
+            tileCodes[index] = (byte) value;
         } else if (layer == 0) {
-            baseLayer[p] = (byte) w;
+            baseLayer[index] = (byte) value;
         } else if (layer == 1) {
-            overlayLayer[p] = (byte) w;
+            overlayLayer[index] = (byte) value;
         }
 
         if (!Settings.recordChanges) {

@@ -94,7 +94,7 @@ public class TileMapTest {
     public void loadLevelReadsSizesLayersAndRemappedCodes() {
         assertEquals(3, map.columns);
         assertEquals(2, map.rows);
-        assertEquals(48, map.tileWidth);
+        assertEquals(48, map.mapWidth);
         assertEquals(6, map.baseLayer[5]);
         assertEquals(1, map.overlayLayer[2]);
         assertEquals(1, map.getTileType(0, 0));

@@ -21,12 +21,12 @@ public final class Sprite extends SpriteBase {
     }
 
     /** 构造函数。 */
-    public Sprite(GameCanvas canvas, int x, int y, int scale) {
+    public Sprite(GameCanvas canvas, int x, int y, int action) {
         super(canvas);
         this.x = x;
         this.y = y;
 
-        setAction(scale);
+        setAction(action);
     }
 
     /** 设置精灵位置。 */

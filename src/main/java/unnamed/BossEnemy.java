@@ -1173,12 +1173,12 @@ public final class BossEnemy extends GameObject2 {
                   case 2:
                      if (input.isPressed(4)) {
                         if (this.defeated && game.mode != 12 && game.mode != 1) {
-                           short bombType = game.player.param(16401);
-                           Projectile bomb = (Projectile)spawn(bombType, this.posX, this.posY - 7680, this.facing() == -1);
-                           bomb.velX = 768;
-                           bomb.velY = -2560;
-                           bomb.accY = 512;
-                           bomb.damage = 1;
+                           short laserType = game.player.param(16401);
+                           Projectile laser = (Projectile)spawn(laserType, this.posX, this.posY - 7680, this.facing() == -1);
+                           laser.velX = 768;
+                           laser.velY = -2560;
+                           laser.accY = 512;
+                           laser.damage = 1;
                         }
 
                         if (this.defeated) {

@@ -11,7 +11,7 @@ public final class FogMap {
     /** Cell flags of each loaded level. */
     public static int[][] cells = new int[20][];
 
-    /** Map size in tile units. */
+    /** Map size in rooms. */
     private static int rows, cols;
 
     /** Map level index. */
